@@ -1,0 +1,7 @@
+package app.dispatch
+
+import android.graphics.Typeface
+
+fun interface TypefaceLoader {
+    fun onTypefaceRetrieved(typeface: Typeface?)
+}

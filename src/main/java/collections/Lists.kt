@@ -1,0 +1,5 @@
+package collections
+
+object Lists {
+    fun asList(array: Array<Any?>): List<Any?> = array.asList()
+}

@@ -1,0 +1,5 @@
+package events
+
+class Flag(val change: Change) {
+    class Change(val enabled: Boolean)
+}

@@ -1,0 +1,7 @@
+package lifecycle
+
+import com.mapbox.common.LifecycleState
+
+fun interface LifecycleObserver {
+    fun onLifecycleStateChanged(state: LifecycleState)
+}

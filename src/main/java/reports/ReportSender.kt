@@ -1,0 +1,5 @@
+package reports
+
+import transport.DeliveryContext
+
+class ReportSender(val contextHolder: Lazy<DeliveryContext>)

@@ -1,0 +1,5 @@
+package work
+
+import java.util.concurrent.Future
+
+class TaskRef(val future: Future<*>)

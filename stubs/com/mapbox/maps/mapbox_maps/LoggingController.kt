@@ -1,0 +1,8 @@
+// Stand-in for the map plugin's logging controller: writes to android.util.Log.
+package com.mapbox.maps.mapbox_maps
+
+import com.mapbox.common.LoggingLevel
+
+object LoggingController {
+    fun a(level: LoggingLevel, message: String) = android.util.Log.println(level.priority, "Mapbox", message)
+}
