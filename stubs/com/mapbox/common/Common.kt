@@ -2,6 +2,7 @@
 package com.mapbox.common
 
 import android.util.Log
+import com.mapbox.bindgen.Expected
 import lifecycle.LifecycleObserver
 
 enum class LifecycleState { FOREGROUND, BACKGROUND }
@@ -11,7 +12,7 @@ enum class LoggingLevel(val priority: Int) { DEBUG(Log.DEBUG), INFO(Log.INFO), W
 class MovementInfo(val mode: String)
 
 fun interface BatteryMonitorObserver {
-    fun onBatteryUpdate(result: com.mapbox.bindgen.Expected<Any?, Any?>)
+    fun onBatteryUpdate(result: Expected<Any?, Any?>)
 }
 
 fun interface MovementModeObserver {
