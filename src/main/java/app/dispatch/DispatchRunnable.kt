@@ -48,34 +48,27 @@ import inject.Provider
 import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
 import io.flutter.plugins.firebase.crashlytics.FlutterError
 
-import java.util.HashMap
 import java.util.HashSet
 import java.util.LinkedList
 import java.util.Random
 import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.atomic.AtomicInteger
-import java.util.concurrent.atomic.AtomicMarkableReference
 
 import keys.KeySanitizer
 import lifecycle.LifecycleObserver
 import messaging.MessageChannel
-import messaging.Messenger
 import profile.AsyncHandlers
 import profile.ProfileTask
 import replies.ReplyHandler
 import reports.ReportSender
 import tasks.TaskRunnable
-import transport.DeliveryContext
 import transport.DeliveryRuntime
 import transport.Priority
 import updates.ItemRegistry
 import updates.UpdateFeature
 import updates.UpdateGroup
-import updates.UpdateSource
 import webview.WebViewChannel
 import work.TaskRef
-import workers.Workers
 
 /**
  * Runs one of several deferred actions, selected by [opcode], on [receiver] and [payload].
@@ -93,7 +86,7 @@ public class DispatchRunnable(
         // The user ID is passed through the sanitizer with a limit of 1024 before it is compared
         // or stored.
         val sanitized = KeySanitizer.sanitize(1024, userId)
-        val userIdRef = metadata.userId as AtomicMarkableReference<String?>
+        val userIdRef = metadata.userId
         // Comparing and setting under the reference's lock means an unchanged ID returns early and
         // never queues the background write.
         synchronized(userIdRef) {
@@ -103,7 +96,7 @@ public class DispatchRunnable(
             }
             userIdRef.set(sanitized, true)
         }
-        (metadata.workers as Workers).background.submit(TaskRunnable(metadata, 18))
+        metadata.workers.background.submit(TaskRunnable(metadata, 18))
     }
 
     override fun run() {
@@ -125,17 +118,17 @@ public class DispatchRunnable(
                     // The waiting set is copied before this group is added, so the loop below
                     // refreshes only groups that were already waiting. Iterating the copy also
                     // keeps the loop apart from any change refresh makes to the live set.
-                    val waiting = HashSet(registry.waitingGroups as HashSet<UpdateGroup>)
-                    (registry.runningGroups as HashSet<UpdateGroup>).remove(group)
-                    (registry.waitingGroups as HashSet<UpdateGroup>).add(group)
+                    val waiting = HashSet(registry.waitingGroups)
+                    registry.runningGroups.remove(group)
+                    registry.waitingGroups.add(group)
                     val feature = group.activeFeature
                     val handle = feature?.handle
                     // The key mapping is dropped only when there is no active feature, it has no
                     // handle, or its source is inactive. With a null active feature the key is
                     // null and nothing is removed.
-                    if (feature == null || handle == null || !(handle.source as UpdateSource).isActive()) {
+                    if (feature == null || handle == null || !handle.source.isActive()) {
                         if (group.activeFeature?.key() != null) {
-                            (registry.groupsByKey as HashMap<Any?, Any?>).remove(group.activeFeature?.key())
+                            registry.groupsByKey.remove(group.activeFeature?.key())
                         }
                     }
                     registry.refresh(group)
@@ -225,11 +218,11 @@ public class DispatchRunnable(
                 // handled, so they reflect the counts at this moment.
                 crashlyticsCore.setInternalKey(
                     "com.crashlytics.on-demand.recorded-exceptions",
-                    (counters.recordedCount as AtomicInteger).get().toString(),
+                    counters.recordedCount.get().toString(),
                 )
                 controller.core.setInternalKey(
                     "com.crashlytics.on-demand.dropped-exceptions",
-                    (counters.droppedCount as AtomicInteger).get().toString(),
+                    counters.droppedCount.get().toString(),
                 )
                 val reportingCore = controller.core
                 val thread = Thread.currentThread()
@@ -278,7 +271,7 @@ public class DispatchRunnable(
                 try {
                     val holder = sender.contextHolder
                     val priority = Priority.HIGHEST
-                    val context = (holder.value as DeliveryContext).withPriority(priority)
+                    val context = holder.value.withPriority(priority)
                     // The upload uses the delivery context raised to HIGHEST priority.
                     DeliveryRuntime.getInstance().uploader.upload(context, 1)
                 } catch (e: Exception) {
@@ -302,7 +295,7 @@ public class DispatchRunnable(
                 val registrar = api.registrar
                 val codec = registrar.codec()
                 MessageChannel(
-                    registrar.value as Messenger,
+                    registrar.value,
                     "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage",
                     codec,
                     null,
