@@ -36,7 +36,6 @@ import com.qonversion.android.sdk.internal.AdvertisingProvider
 import completion.Completion
 import components.DeferredProvider
 import components.ProviderList
-import core.CorePlugin
 import crashlytics.CrashlyticsController
 import crashlytics.CrashlyticsCore
 import events.Flag
@@ -238,7 +237,6 @@ public class DispatchRunnable(
             19 -> {
                 val appName = receiver as String?
                 val completion = payload as Completion<Any?>
-                val appSettings = CorePlugin.appSettings
                 // A failure from getInstance, for example an unknown app name, is reported through
                 // the completion.
                 try {
@@ -280,7 +278,6 @@ public class DispatchRunnable(
                 (payload as CountDownLatch).countDown()
             }
             23 -> {
-                val serviceState = JobInfoSchedulerService.v
                 (receiver as JobInfoSchedulerService).jobFinished(payload as JobParameters?, false)
             }
             else -> {
