@@ -14,7 +14,6 @@ import android.os.StrictMode
 import android.util.Log
 
 import callbacks.ResultCallback
-import collections.Lists
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.internal.measurement.k0_2
 import com.google.android.gms.internal.measurement.p0_2
@@ -296,7 +295,7 @@ public class DispatchRunnable(
                     "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage",
                     codec,
                     null,
-                ).send(Lists.asList(args), ReplyHandler(callback, 24))
+                ).send(args.asList(), ReplyHandler(callback, 24))
             }
         }
     }

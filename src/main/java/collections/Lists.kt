@@ -1,5 +1,0 @@
-package collections
-
-object Lists {
-    fun asList(array: Array<Any?>): List<Any?> = array.asList()
-}
