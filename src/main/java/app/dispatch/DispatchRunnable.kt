@@ -218,18 +218,17 @@ public class DispatchRunnable(
                     "com.crashlytics.on-demand.recorded-exceptions",
                     counters.recordedCount.get().toString(),
                 )
-                controller.core.setInternalKey(
+                crashlyticsCore.setInternalKey(
                     "com.crashlytics.on-demand.dropped-exceptions",
                     counters.droppedCount.get().toString(),
                 )
-                val reportingCore = controller.core
                 val thread = Thread.currentThread()
-                val settings = reportingCore.settingsProvider
+                val settings = crashlyticsCore.settingsProvider
                 // Without a settings provider the Flutter error is only logged and not handled.
                 if (settings == null) {
                     Log.w("FirebaseCrashlytics", "settingsProvider not set", null)
                 } else {
-                    reportingCore.handleUncaughtException(settings, thread, payload as FlutterError?, true)
+                    crashlyticsCore.handleUncaughtException(settings, thread, payload as FlutterError?, true)
                 }
             }
             18 -> updateUserId()
