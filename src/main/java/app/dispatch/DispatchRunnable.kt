@@ -266,8 +266,7 @@ public class DispatchRunnable(
                 val sender = receiver as ReportSender
                 try {
                     val holder = sender.contextHolder
-                    val priority = Priority.HIGHEST
-                    val context = holder.value.withPriority(priority)
+                    val context = holder.value.withPriority(Priority.HIGHEST)
                     // The upload uses the delivery context raised to HIGHEST priority.
                     DeliveryRuntime.getInstance().uploader.upload(context, 1)
                 } catch (e: Exception) {
