@@ -259,7 +259,7 @@ public class DispatchRunnable(
                 }
                 // The delay is a random value from 0 to 999 added to 5000, so the task runs 5000
                 // to 5999 ms later on the main looper.
-                val delay = Random().nextInt(Math.max(1000, 1))
+                val delay = Random().nextInt(1000)
                 handler.postDelayed(ProfileTask(payload as Context?, 0), (delay + 5000).toLong())
             }
             22 -> {
