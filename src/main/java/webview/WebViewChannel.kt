@@ -8,7 +8,7 @@ class WebViewChannel(val api: Api) {
     class Api(val registrar: Registrar)
 
     /** Holds the messenger and codec that the Flutter host hands in. */
-    class Registrar(val value: Messenger, private val codec: MessageCodec) {
+    class Registrar(val messenger: Messenger, private val codec: MessageCodec) {
         fun codec() = codec
     }
 }

@@ -289,7 +289,7 @@ public class DispatchRunnable(
                 val registrar = api.registrar
                 val codec = registrar.codec()
                 MessageChannel(
-                    registrar.value,
+                    registrar.messenger,
                     "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage",
                     codec,
                     null,
