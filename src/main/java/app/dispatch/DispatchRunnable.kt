@@ -281,11 +281,8 @@ public class DispatchRunnable(
                 // Opcodes outside 0 to 23 post the payload string to the JavaScript channel, with
                 // the channel and the message as the two arguments.
                 val callback = ResultCallback(2)
-                val args = arrayOfNulls<Any>(2)
                 val channel = receiver as WebViewChannel
                 val api = channel.api
-                args[0] = channel
-                args[1] = payload as String
                 val registrar = api.registrar
                 val codec = registrar.codec()
                 MessageChannel(
@@ -293,7 +290,7 @@ public class DispatchRunnable(
                     "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage",
                     codec,
                     null,
-                ).send(args.asList(), ReplyHandler(callback, 24))
+                ).send(listOf(channel, payload as String), ReplyHandler(callback, 24))
             }
         }
     }
