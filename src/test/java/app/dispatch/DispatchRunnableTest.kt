@@ -40,6 +40,7 @@ import reports.ReportSender
 import transport.*
 import updates.*
 import webview.WebViewChannel
+import work.TaskRef
 import workers.Workers
 
 @RunWith(RobolectricTestRunner::class)
@@ -140,8 +141,8 @@ class DispatchRunnableTest {
 
         val (task, failed) = listOf(SettableTask(), SettableTask())
         val failure = IllegalArgumentException()
-        run(Callable { 42 }, 15, work.TaskRef(task))
-        run(Callable { throw failure }, 15, work.TaskRef(failed))
+        run(Callable { 42 }, 15, TaskRef(task))
+        run(Callable { throw failure }, 15, TaskRef(failed))
         assertEquals(42 to failure, task.get() to runCatching { failed.get() }.exceptionOrNull()?.cause)
     }
 
