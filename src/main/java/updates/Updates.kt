@@ -20,10 +20,10 @@ class ItemRegistry {
     val waitingGroups = HashSet<UpdateGroup>()
     val groupsByKey = HashMap<Any?, UpdateGroup>()
 
-    // A waiting group starts once its active feature's source is active.
+    // A group starts once its active feature's source is active.
     fun refresh(group: UpdateGroup) {
         val feature = group.activeFeature ?: return
-        if (group in waitingGroups && feature.handle?.source?.isActive() == true) {
+        if (feature.handle?.source?.isActive() == true) {
             waitingGroups.remove(group)
             runningGroups.add(group)
             groupsByKey[feature.key()] = group
